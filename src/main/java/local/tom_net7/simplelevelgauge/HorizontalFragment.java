@@ -230,6 +230,7 @@ public class HorizontalFragment extends Fragment {
         mImgBtnSet0 = (ImageButton) myView.findViewById(R.id.imgBtnSet0);
 
         mImgBtnRotate.setOnClickListener(imgBtnRotateClick);
+        mImgBtnRotate.setOnLongClickListener(imgBtnRotateLongClick);
 
         // Runs once, 500 ms after inflation, on its own handler. onDetach does not cancel it.
         Handler handler = new Handler();

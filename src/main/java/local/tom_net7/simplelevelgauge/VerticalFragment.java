@@ -63,6 +63,7 @@ public class VerticalFragment extends Fragment {
         txtRotate.setText("00.0°");
 
         mImgBtnRotate.setOnClickListener(ImgBtnRotateClick);
+        mImgBtnRotate.setOnLongClickListener(imgBtnRotateLongClick);
 
         // image obj を セットする
         final int wTime = 500;
