@@ -3,8 +3,8 @@ package local.tom_net7.autoimageviewobj;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ShapeDrawable;
-import android.view.View;
-import android.widget.FrameLayout;
+
+import local.tom_net7.WidgetBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoImageViewTest {
-    private final FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+    private final WidgetBox box = new WidgetBox();
 
     /** A view of the given size showing a 300 x 200 image. */
     private AutoImageView view(int width, int height) {
@@ -22,21 +22,7 @@ public class AutoImageViewTest {
         image.setIntrinsicHeight(200);
         AutoImageView view = new AutoImageView(RuntimeEnvironment.getApplication());
         view.setImageDrawable(image);
-        parent.addView(view, new FrameLayout.LayoutParams(width, height));
-        return view;
-    }
-
-    /** Two layout passes, so that the sizes the view asks for in the first take effect. */
-    private void layOut() {
-        for (int pass = 0; pass < 2; pass++) {
-            parent.requestLayout();
-            for (int i = 0; i < parent.getChildCount(); i++) {
-                parent.getChildAt(i).forceLayout();
-            }
-            parent.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            parent.layout(0, 0, 2000, 2000);
-        }
+        return box.add(view, width, height);
     }
 
     private static float[] mapped(AutoImageView view, float x, float y) {
@@ -54,7 +40,7 @@ public class AutoImageViewTest {
         fitHeight.SetImageState(2, 0.5f, 0.5f);
         AutoImageView unknownMode = view(600, 300);
         unknownMode.SetImageState(7, 0.5f, 0.5f);
-        layOut();
+        box.layOut(2);
 
         assertEquals(stretched.getWidth(), stretched.getImageWidth());
         assertEquals(stretched.getHeight(), stretched.getImageHeight());
@@ -73,7 +59,7 @@ public class AutoImageViewTest {
         AutoImageView view = view(640, 320);
         view.SetImageState(3, 0.5f, 0.5f);
         view.setRealImageSize(50.8f, 25.4f);
-        layOut();
+        box.layOut(2);
         assertEquals(100.6f, view.getRealWidth(), 0.01f);
         assertEquals(49.8f, view.getRealHeight(), 0.01f);
 
@@ -89,7 +75,7 @@ public class AutoImageViewTest {
     public void showImageTurnsAboutTheGivenPointWithOrWithoutAnOffset() {
         AutoImageView view = view(600, 300);
         view.SetImageState(1, 0.5f, 0.5f);
-        layOut();
+        box.layOut(2);
 
         // Scaled by 2, then turned a quarter about (300, 200): the image's corner goes to (500, -100).
         view.ShowImage(90f);
@@ -101,7 +87,7 @@ public class AutoImageViewTest {
         assertEquals(-80f, mapped(view, 0, 0)[1], 0.01f);
 
         // A new layout turns the image by the angle last given without an offset.
-        layOut();
+        box.layOut(2);
         assertEquals(500f, mapped(view, 0, 0)[0], 0.01f);
         assertEquals(-100f, mapped(view, 0, 0)[1], 0.01f);
     }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
-import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import local.tom_net7.WidgetBox;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,24 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutoResizeTextTest {
-    private final FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-
-    private <T extends TextView> T add(T view, int width, int height) {
-        parent.addView(view, new FrameLayout.LayoutParams(width, height));
-        return view;
-    }
-
-    private void layOut(int passes) {
-        for (int pass = 0; pass < passes; pass++) {
-            parent.requestLayout();
-            for (int i = 0; i < parent.getChildCount(); i++) {
-                parent.getChildAt(i).forceLayout();
-            }
-            parent.measure(View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-            parent.layout(0, 0, 3000, 3000);
-        }
-    }
+    private final WidgetBox box = new WidgetBox();
 
     /** Whether the text at this size lies inside the view's box, as the widgets measure it. */
     private static boolean fits(TextView view, float size, String text) {
@@ -57,36 +40,36 @@ public class AutoResizeTextTest {
 
     @Test
     public void textViewFitsItsLayoutDefaultTextInTheFirstTwoPasses() {
-        AutoResizeTextView view = add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 200, 50);
+        AutoResizeTextView view = box.add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 200, 50);
         view.setDefaultText("00.0");
         view.setText("12345678901234567890");
-        layOut(2);
+        box.layOut(2);
         assertFitted(view, "00.0");
         assertEquals("12345678901234567890", view.getText().toString());
 
         float fitted = view.getTextSize();
         view.setDefaultText("0000000000000");
-        layOut(1);
+        box.layOut(1);
         assertEquals(fitted, view.getTextSize(), 0f);
     }
 
     @Test
     public void fittingStaysWithin6And197() {
-        AutoResizeTextView tiny = add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 4, 4);
+        AutoResizeTextView tiny = box.add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 4, 4);
         tiny.setDefaultText("00.0");
-        AutoResizeTextView huge = add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 2500, 2500);
+        AutoResizeTextView huge = box.add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 2500, 2500);
         huge.setDefaultText("0");
-        layOut(2);
+        box.layOut(2);
         assertEquals(6f, tiny.getTextSize(), 0f);
         assertEquals(197f, huge.getTextSize(), 0f);
     }
 
     @Test
     public void setFitTextRefitsUnlessOnlyTheCaseDiffers() {
-        AutoResizeTextView view = add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 200, 50);
+        AutoResizeTextView view = box.add(new AutoResizeTextView(RuntimeEnvironment.getApplication()), 200, 50);
         view.setDefaultText("x");
         view.setText("x");
-        layOut(2);
+        box.layOut(2);
         float large = view.getTextSize();
 
         view.setFitText("X");
@@ -99,10 +82,10 @@ public class AutoResizeTextTest {
 
     @Test
     public void buttonFitsItsTextShowsTheDefaultTextAndTakesClicks() {
-        AutoResizeButton button = add(new AutoResizeButton(RuntimeEnvironment.getApplication()), 200, 60);
+        AutoResizeButton button = box.add(new AutoResizeButton(RuntimeEnvironment.getApplication()), 200, 60);
         button.setText("00.0");
         button.setDefaultText("Go");
-        layOut(2);
+        box.layOut(2);
         assertFitted(button, "00.0");
         assertEquals("Go", button.getText().toString());
         assertTrue(button.performClick());

@@ -16,19 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalFragmentTest {
-    private static final float G = 9.81f;
     private SensorFeed sensors;
     private MainActivity activity;
-
-    private static float[] rolled(double degrees) {
-        double r = Math.toRadians(degrees);
-        return new float[]{(float) (G * Math.sin(r)), 0f, (float) (G * Math.cos(r))};
-    }
-
-    private static float[] pitched(double degrees) {
-        double r = Math.toRadians(degrees);
-        return new float[]{0f, (float) (G * Math.sin(r)), (float) (G * Math.cos(r))};
-    }
 
     @Before
     public void start() {
@@ -49,7 +38,7 @@ public class HorizontalFragmentTest {
         assertEquals(0f, Screen.angle(activity, R.id.imgCompass), 0.5f);
 
         // Top end raised by 10° (pitch -9.98°).
-        sensors.feed(pitched(9.98), SensorFeed.NORTH, 3000);
+        sensors.feed(SensorFeed.pitched(9.98), SensorFeed.NORTH, 3000);
         assertEquals("9.9", Screen.text(activity, R.id.txtYVal));
         assertEquals("0.0", Screen.text(activity, R.id.txtXVal));
         assertEquals("▼", Screen.text(activity, R.id.txtYUMark));
@@ -64,13 +53,13 @@ public class HorizontalFragmentTest {
 
     @Test
     public void roundsToTenthsAndFoldsTiltsPast135Degrees() {
-        sensors.feed(pitched(-9.98), SensorFeed.NORTH, 3000);   // pitch +998
+        sensors.feed(SensorFeed.pitched(-9.98), SensorFeed.NORTH, 3000);   // pitch +998
         assertEquals("10.0", Screen.text(activity, R.id.txtYVal));
         assertEquals("▲", Screen.text(activity, R.id.txtYDMark));
         assertTrue(Screen.visible(activity, R.id.txtYDMark));
         assertFalse(Screen.visible(activity, R.id.txtYUMark));
 
-        sensors.feed(rolled(170), SensorFeed.NORTH, 3000);       // roll -16999: stays horizontal
+        sensors.feed(SensorFeed.rolled(170), SensorFeed.NORTH, 3000);       // roll -16999: stays horizontal
         assertTrue(Screen.shown(activity) instanceof HorizontalFragment);
         assertEquals("10.1", Screen.text(activity, R.id.txtXVal));
         assertEquals("◀", Screen.text(activity, R.id.txtXLMark));
@@ -80,7 +69,7 @@ public class HorizontalFragmentTest {
 
     @Test
     public void keepsTheBallInsideTheCircle() {
-        sensors.feed(rolled(40), SensorFeed.NORTH, 3000);
+        sensors.feed(SensorFeed.rolled(40), SensorFeed.NORTH, 3000);
         int half = Screen.view(activity, R.id.imgBall).getWidth() / 2;
         float[] ball = Screen.matrix(activity, R.id.imgBall);
         assertEquals(half * 230 / 300, ball[Matrix.MTRANS_X], 1f);
@@ -89,9 +78,9 @@ public class HorizontalFragmentTest {
 
     @Test
     public void switchesToTheVerticalGaugeOnlyPast45Degrees() {
-        sensors.feed(pitched(40), SensorFeed.NORTH, 3000);
+        sensors.feed(SensorFeed.pitched(40), SensorFeed.NORTH, 3000);
         assertTrue(Screen.shown(activity) instanceof HorizontalFragment);
-        sensors.feed(pitched(60), SensorFeed.NORTH, 3000);
+        sensors.feed(SensorFeed.pitched(60), SensorFeed.NORTH, 3000);
         assertTrue(Screen.shown(activity) instanceof VerticalFragment);
     }
 

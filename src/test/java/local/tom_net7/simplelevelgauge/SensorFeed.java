@@ -18,6 +18,25 @@ import java.util.concurrent.TimeUnit;
 final class SensorFeed {
     static final float[] FLAT = {0f, 0f, 9.81f};
     static final float[] NORTH = {0f, 22f, -40f};
+    private static final float G = 9.81f;
+
+    /** Lying face up, rolled by the given degrees about the phone's long axis. */
+    static float[] rolled(double degrees) {
+        double r = Math.toRadians(degrees);
+        return new float[]{(float) (G * Math.sin(r)), 0f, (float) (G * Math.cos(r))};
+    }
+
+    /** Lying face up, its top end raised by the given degrees. */
+    static float[] pitched(double degrees) {
+        double r = Math.toRadians(degrees);
+        return new float[]{0f, (float) (G * Math.sin(r)), (float) (G * Math.cos(r))};
+    }
+
+    /** Standing upright, turned by the given degrees in the screen's plane. */
+    static float[] turned(double degrees) {
+        double r = Math.toRadians(degrees);
+        return new float[]{(float) (G * Math.sin(r)), (float) (G * Math.cos(r)), 0f};
+    }
 
     private final ShadowSensorManager manager;
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

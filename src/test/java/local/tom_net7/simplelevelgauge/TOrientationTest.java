@@ -21,14 +21,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TOrientationTest {
-    private static final float G = 9.81f;
-
-    /** Lying flat, rolled by the given degrees about the phone's long axis. */
-    private static float[] rolled(double degrees) {
-        double r = Math.toRadians(degrees);
-        return new float[]{(float) (G * Math.sin(r)), 0f, (float) (G * Math.cos(r))};
-    }
-
     /** One magnetic and one accelerometer event: two samples once both have arrived. */
     private static void send(TOrientation orientation, float[] accel) {
         orientation.onSensorChanged(SensorEventBuilder.newBuilder()
@@ -66,17 +58,17 @@ public class TOrientationTest {
     @Test
     public void firstStageDropsOneMinimumAndOneMaximum() {
         TOrientation orientation = new TOrientation();
-        send(orientation, rolled(10));   // one sample: it is both dropped and summed, so 0
+        send(orientation, SensorFeed.rolled(10));   // one sample: it is both dropped and summed, so 0
         assertEquals(0, orientation.getY1());
-        send(orientation, rolled(10));   // three samples of -999 among zeros: two of them over 13
+        send(orientation, SensorFeed.rolled(10));   // three samples of -999 among zeros: two of them over 13
         assertEquals(-999 * 2 / 13, orientation.getY1(), 1);
 
         for (int i = 0; i < 8; i++) {
-            send(orientation, rolled(10));
+            send(orientation, SensorFeed.rolled(10));
         }
         assertEquals(-999, orientation.getY1(), 1);
         orientation.onSensorChanged(SensorEventBuilder.newBuilder()
-                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(rolled(60)).build());
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(SensorFeed.rolled(60)).build());
         assertEquals(-999, orientation.getY1(), 1);   // the one spike is dropped
     }
 
@@ -85,7 +77,7 @@ public class TOrientationTest {
         for (int first : new int[]{179, -179}) {   // the oldest sample on either side of the seam
             TOrientation orientation = new TOrientation();
             for (int i = 0; i < 20; i++) {
-                send(orientation, rolled(i % 2 == 0 ? first : -first));
+                send(orientation, SensorFeed.rolled(i % 2 == 0 ? first : -first));
             }
             assertTrue(Math.abs(orientation.getY1()) > 17900);
             assertTrue(Math.abs(orientation.getY2()) > 17900);
@@ -100,7 +92,7 @@ public class TOrientationTest {
             send(orientation, SensorFeed.FLAT);
         }
         for (int i = 0; i < 8; i++) {
-            send(orientation, rolled(170));
+            send(orientation, SensorFeed.rolled(170));
         }
         assertEquals(-16999, orientation.getY1(), 1);
         // The jump in the first stage's output refills older slots, so the average is this far

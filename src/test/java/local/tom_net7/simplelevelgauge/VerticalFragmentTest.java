@@ -14,16 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerticalFragmentTest {
-    private static final float G = 9.81f;
-    private static final float[] UPRIGHT = {0f, G, 0f};
+    private static final float[] UPRIGHT = SensorFeed.turned(0);
     private SensorFeed sensors;
     private MainActivity activity;
-
-    /** Standing upright, turned by the given degrees in the screen's plane. */
-    private static float[] turned(double degrees) {
-        double r = Math.toRadians(degrees);
-        return new float[]{(float) (G * Math.sin(r)), (float) (G * Math.cos(r)), 0f};
-    }
 
     @Before
     public void startUpright() {
@@ -49,26 +42,26 @@ public class VerticalFragmentTest {
     public void showsTheOtherTextForms() {
         sensors.feed(new float[]{-1.97f, 9.61f, 0.3f}, SensorFeed.NORTH, 3000);
         assertEquals("11.6°▶", Screen.text(activity, R.id.textRotate));
-        sensors.feed(turned(0.03), SensorFeed.NORTH, 3000);      // shown as 0
+        sensors.feed(SensorFeed.turned(0.03), SensorFeed.NORTH, 3000);      // shown as 0
         assertEquals("▶0.0°◀", Screen.text(activity, R.id.textRotate));
-        sensors.feed(turned(179.97), SensorFeed.NORTH, 3000);    // shown as 180
+        sensors.feed(SensorFeed.turned(179.97), SensorFeed.NORTH, 3000);    // shown as 180
         assertEquals("▶180.0°◀", Screen.text(activity, R.id.textRotate));
     }
 
     @Test
     public void wrapsTheRotationOffsetIntoPlusMinus180() {
         activity.miVRotate = 2;
-        sensors.feed(turned(11.58), SensorFeed.NORTH, 3000);    // 11.58 + 180
+        sensors.feed(SensorFeed.turned(11.58), SensorFeed.NORTH, 3000);    // 11.58 + 180
         assertEquals("168.4°▶", Screen.text(activity, R.id.textRotate));
 
         activity.miVRotate = 1;
-        sensors.feed(turned(-120), SensorFeed.NORTH, 3000);     // -120 - 90
+        sensors.feed(SensorFeed.turned(-120), SensorFeed.NORTH, 3000);     // -120 - 90
         assertEquals("◀150.0°", Screen.text(activity, R.id.textRotate));
     }
 
     @Test
     public void returnsToTheHorizontalGaugeOnlyBelow35Degrees() {
-        sensors.feed(new float[]{0f, G * 0.643f, G * 0.766f}, SensorFeed.NORTH, 3000);   // 40°
+        sensors.feed(SensorFeed.pitched(40), SensorFeed.NORTH, 3000);
         assertTrue(Screen.shown(activity) instanceof VerticalFragment);
         sensors.feed(SensorFeed.FLAT, SensorFeed.NORTH, 3000);
         assertTrue(Screen.shown(activity) instanceof HorizontalFragment);
