@@ -2,9 +2,7 @@ package local.tom_net7.simplelevelgauge;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +31,15 @@ public class StartLevelGauge {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         sensors.feed(accel, mag, 3000);
 
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.LayoutMain);
-        View root = shown.getView();
-        if (shown instanceof HorizontalFragment) {
+        if (Screen.shown(activity) instanceof HorizontalFragment) {
             System.out.println("Horizontal gauge");
-            System.out.println("  " + text(root, R.id.txtX) + ": " + text(root, R.id.txtXVal)
-                    + "  marks " + text(root, R.id.txtXLMark) + " " + text(root, R.id.txtXRMark));
-            System.out.println("  " + text(root, R.id.txtY) + ": " + text(root, R.id.txtYVal)
-                    + "  marks " + text(root, R.id.txtYUMark) + " " + text(root, R.id.txtYDMark));
+            System.out.println("  " + text(activity, R.id.txtX) + ": " + text(activity, R.id.txtXVal)
+                    + "  marks " + text(activity, R.id.txtXLMark) + " " + text(activity, R.id.txtXRMark));
+            System.out.println("  " + text(activity, R.id.txtY) + ": " + text(activity, R.id.txtYVal)
+                    + "  marks " + text(activity, R.id.txtYUMark) + " " + text(activity, R.id.txtYDMark));
         } else {
             System.out.println("Vertical gauge");
-            System.out.println("  " + text(root, R.id.textRotate));
+            System.out.println("  " + text(activity, R.id.textRotate));
         }
 
         View decor = activity.getWindow().getDecorView();
@@ -56,9 +52,8 @@ public class StartLevelGauge {
     }
 
     /** The shown text, or nothing for a hidden mark. */
-    private static String text(View root, int id) {
-        TextView view = root.findViewById(id);
-        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : " ";
+    private static String text(MainActivity activity, int id) {
+        return Screen.visible(activity, id) ? Screen.text(activity, id) : " ";
     }
 
     private static float[] reading(String name, float[] flat) {
