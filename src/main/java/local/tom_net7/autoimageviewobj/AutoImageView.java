@@ -164,7 +164,7 @@ public class AutoImageView extends AppCompatImageView {
                 // 画像の大きさを調整
                 ViewGroup.LayoutParams layoutParams = getLayoutParams();
 
-                layoutParams.height = (getWidth() * getDrawable().getBounds().width()) / getDrawable().getBounds().height();
+                layoutParams.height = (getWidth() * getDrawable().getBounds().height()) / getDrawable().getBounds().width();
                 setLayoutParams(layoutParams);
 
                 // 画像の拡大率を計算（縦横それぞれで算出）

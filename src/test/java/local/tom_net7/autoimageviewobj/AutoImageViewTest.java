@@ -42,6 +42,7 @@ public class AutoImageViewTest {
         unknownMode.SetImageState(7, 0.5f, 0.5f);
         box.layOut(2);
 
+        assertEquals(400, stretched.getHeight());
         assertEquals(stretched.getWidth(), stretched.getImageWidth());
         assertEquals(stretched.getHeight(), stretched.getImageHeight());
         assertEquals(400, fitWidth.getHeight());
