@@ -297,8 +297,8 @@ public class AutoImageView extends AppCompatImageView {
                 fScaleY = fScaleY / (float)getDrawable().getBounds().height();
 
                 // 回転基準点設定
-                RotateX = layoutParams.width * RotatePosX;
-                RotateY = layoutParams.height * RotatePosY;
+                RotateX = getWidth() * RotatePosX;
+                RotateY = getHeight() * RotatePosY;
 
                 // A zero scale, for example when setRealImageSize was never called, leaves the
                 // flag false so that ShowImage retries.

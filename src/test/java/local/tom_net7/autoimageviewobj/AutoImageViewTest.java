@@ -3,6 +3,7 @@ package local.tom_net7.autoimageviewobj;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.drawable.ShapeDrawable;
+import android.view.ViewGroup;
 
 import local.tom_net7.WidgetBox;
 
@@ -70,6 +71,16 @@ public class AutoImageViewTest {
         assertEquals(50.8f, view.getRealHeight(), 0.01f);
         assertEquals(320, view.getImageWidth());
         assertEquals(160, view.getImageHeight());
+
+        // Declared as match_parent, the view turns the image about its laid-out centre (1500, 160):
+        // half a turn takes the image's corner to (3000, 320).
+        AutoImageView wide = view(ViewGroup.LayoutParams.MATCH_PARENT, 320);
+        wide.SetImageState(3, 0.5f, 0.5f);
+        wide.setRealImageSize(50.8f, 25.4f);
+        box.layOut(2);
+        wide.ShowImage(180f);
+        assertEquals(3000f, mapped(wide, 0, 0)[0], 0.01f);
+        assertEquals(320f, mapped(wide, 0, 0)[1], 0.01f);
     }
 
     @Test
