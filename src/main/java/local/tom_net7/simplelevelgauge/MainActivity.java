@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         myOrientation.resume(this);
-
+        mAdView.resume();
     }
 
     @Override
@@ -57,8 +57,15 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         myOrientation.pause();
+        mAdView.pause();
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAdView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -1,7 +1,9 @@
 package local.tom_net7.simplelevelgauge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,6 +36,19 @@ public class MainActivityTest {
         assertNotNull(((AdView) activity.findViewById(R.id.adView)).getLastRequest());
         assertEquals(0, prefs.getInt("horizontal_rotation", -1));
         assertEquals(0, prefs.getInt("vertical_rotation", -1));
+    }
+
+    @Test
+    public void bannerPausesAndResumesWithTheScreenAndIsDestroyedWithIt() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AdView banner = (AdView) screen.get().findViewById(R.id.adView);
+
+        screen.pause();
+        assertTrue(banner.isPaused());
+        screen.resume();
+        assertFalse(banner.isPaused());
+        screen.pause().stop().destroy();
+        assertNull(banner.getLastRequest());
     }
 
     @Test
