@@ -68,10 +68,10 @@ public class HorizontalFragment extends Fragment {
                         } else {
                             im = -1;
                         }
-                        // Adding 5 before dividing by 10 rounds to the shown tenth. For example,
-                        // 1234 becomes 1239, then 123, shown as "12.3".
-                        x = Math.abs(x + 5);
-                        i = Math.abs(i + 5);
+                        // Adding 5 to the size before dividing by 10 rounds to the shown tenth. For
+                        // example, 1234 or -1234 becomes 1239, then 123, shown as "12.3".
+                        x = Math.abs(x) + 5;
+                        i = Math.abs(i) + 5;
 
                         x /= 10;
                         i /= 10;

@@ -39,13 +39,13 @@ public class HorizontalFragmentTest {
 
         // Top end raised by 10° (pitch -9.98°).
         sensors.feed(SensorFeed.pitched(9.98), SensorFeed.NORTH, 3000);
-        assertEquals("9.9", Screen.text(activity, R.id.txtYVal));
+        assertEquals("10.0", Screen.text(activity, R.id.txtYVal));
         assertEquals("0.0", Screen.text(activity, R.id.txtXVal));
         assertEquals("▼", Screen.text(activity, R.id.txtYUMark));
         assertTrue(Screen.visible(activity, R.id.txtYUMark));
         assertFalse(Screen.visible(activity, R.id.txtYDMark));
         int half = Screen.view(activity, R.id.imgBall).getWidth() / 2;
-        assertEquals(-99 * half / 300, Screen.matrix(activity, R.id.imgBall)[Matrix.MTRANS_Y], 0.5f);
+        assertEquals(-100 * half / 300, Screen.matrix(activity, R.id.imgBall)[Matrix.MTRANS_Y], 0.5f);
 
         sensors.feed(SensorFeed.FLAT, new float[]{22f, 0f, -40f}, 3000);   // azimuth -90°
         assertEquals(90f, Screen.angle(activity, R.id.imgCompass), 0.5f);
@@ -61,7 +61,7 @@ public class HorizontalFragmentTest {
 
         sensors.feed(SensorFeed.rolled(170), SensorFeed.NORTH, 3000);       // roll -16999: stays horizontal
         assertTrue(Screen.shown(activity) instanceof HorizontalFragment);
-        assertEquals("10.1", Screen.text(activity, R.id.txtXVal));
+        assertEquals("10.0", Screen.text(activity, R.id.txtXVal));
         assertEquals("◀", Screen.text(activity, R.id.txtXLMark));
         assertTrue(Screen.visible(activity, R.id.txtXLMark));
         assertFalse(Screen.visible(activity, R.id.txtXRMark));
