@@ -284,9 +284,6 @@ public class AutoImageView extends AppCompatImageView {
                 // 表示更新
                 setScaleType(ScaleType.MATRIX);
 
-                // レイアウトパラメータ取得
-                ViewGroup.LayoutParams layoutParams = getLayoutParams();
-
                 // 画像の拡大率を計算（対象オブジェクトサイズ×画像の実寸）/（対象オブジェクトの実サイズ×画像表示用のドット幅 ）
                 fScaleX = fRealImageWidth * getWidth();
                 fScaleX = fScaleX / (float) fRealWidth;
