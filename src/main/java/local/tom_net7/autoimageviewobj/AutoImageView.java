@@ -286,12 +286,12 @@ public class AutoImageView extends AppCompatImageView {
 
                 // 画像の拡大率を計算（対象オブジェクトサイズ×画像の実寸）/（対象オブジェクトの実サイズ×画像表示用のドット幅 ）
                 fScaleX = fRealImageWidth * getWidth();
-                fScaleX = fScaleX / (float) fRealWidth;
-                fScaleX = fScaleX / (float)getDrawable().getBounds().width();
+                fScaleX = fScaleX / fRealWidth;
+                fScaleX = fScaleX / getDrawable().getBounds().width();
 
                 fScaleY = fRealImageHeight * getHeight();
-                fScaleY = fScaleY / (float) fRealHeight;
-                fScaleY = fScaleY / (float)getDrawable().getBounds().height();
+                fScaleY = fScaleY / fRealHeight;
+                fScaleY = fScaleY / getDrawable().getBounds().height();
 
                 // 回転基準点設定
                 RotateX = getWidth() * RotatePosX;
@@ -462,11 +462,11 @@ public class AutoImageView extends AppCompatImageView {
         screenDensity = getResources().getDisplayMetrics().densityDpi;
 
         // 対象オブジェクトの実寸取得
-        fRealWidth = 25.4f * (float)getWidth() / screenDensity -1.0f;    // １ｍｍ補正する。
+        fRealWidth = 25.4f * getWidth() / screenDensity -1.0f;    // １ｍｍ補正する。
 
         fRealWidth += fRealWidthOffset;
 
-        fRealHeight = 25.4f * (float)getHeight() / screenDensity -1.0f;    // １ｍｍ補正する。
+        fRealHeight = 25.4f * getHeight() / screenDensity -1.0f;    // １ｍｍ補正する。
 
         fRealHeight += fRealHeightOffset;
     }

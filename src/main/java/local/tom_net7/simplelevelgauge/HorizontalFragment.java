@@ -212,22 +212,22 @@ public class HorizontalFragment extends Fragment {
         // Inflate the layout for this fragment
         View myView = inflater.inflate(R.layout.fragment_horizontal, container, false);
 
-        mImageBg = (AutoImageView) myView.findViewById(R.id.imgBg);
-        mImageBg2 = (AutoImageView) myView.findViewById(R.id.imgBg2);
-        mImageBall = (AutoImageView) myView.findViewById(R.id.imgBall);
-        mImageCompass = (AutoImageView) myView.findViewById(R.id.imgCompass);
+        mImageBg = myView.findViewById(R.id.imgBg);
+        mImageBg2 = myView.findViewById(R.id.imgBg2);
+        mImageBall = myView.findViewById(R.id.imgBall);
+        mImageCompass = myView.findViewById(R.id.imgCompass);
 
-        mTextXL = (AutoResizeTextView) myView.findViewById(R.id.txtXLMark);
-        mTextXR = (AutoResizeTextView) myView.findViewById(R.id.txtXRMark);
-        mTextX = (AutoResizeTextView) myView.findViewById(R.id.txtX);
-        mTextXVal = (AutoResizeTextView) myView.findViewById(R.id.txtXVal);
-        mTextYU = (AutoResizeTextView) myView.findViewById(R.id.txtYUMark);
-        mTextYD = (AutoResizeTextView) myView.findViewById(R.id.txtYDMark);
-        mTextY = (AutoResizeTextView) myView.findViewById(R.id.txtY);
-        mTextYVal = (AutoResizeTextView) myView.findViewById(R.id.txtYVal);
+        mTextXL = myView.findViewById(R.id.txtXLMark);
+        mTextXR = myView.findViewById(R.id.txtXRMark);
+        mTextX = myView.findViewById(R.id.txtX);
+        mTextXVal = myView.findViewById(R.id.txtXVal);
+        mTextYU = myView.findViewById(R.id.txtYUMark);
+        mTextYD = myView.findViewById(R.id.txtYDMark);
+        mTextY = myView.findViewById(R.id.txtY);
+        mTextYVal = myView.findViewById(R.id.txtYVal);
 
-        mImgBtnRotate = (ImageButton) myView.findViewById(R.id.imgBtnRotate);
-        mImgBtnSet0 = (ImageButton) myView.findViewById(R.id.imgBtnSet0);
+        mImgBtnRotate = myView.findViewById(R.id.imgBtnRotate);
+        mImgBtnSet0 = myView.findViewById(R.id.imgBtnSet0);
 
         mImgBtnRotate.setOnClickListener(imgBtnRotateClick);
         mImgBtnRotate.setOnLongClickListener(imgBtnRotateLongClick);

@@ -51,14 +51,14 @@ public class VerticalFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_vertical, container, false);
 
         // image obj を 取得する
-        mImageBg = (AutoImageView)view.findViewById(R.id.imgBg);
-        mImageScale01 = (AutoImageView)view.findViewById(R.id.imgScale01);
-        mImageScale02 = (AutoImageView)view.findViewById(R.id.imgScale02);
-        mImageGuideline = (AutoImageView)view.findViewById(R.id.imgGuideline);
+        mImageBg = view.findViewById(R.id.imgBg);
+        mImageScale01 = view.findViewById(R.id.imgScale01);
+        mImageScale02 = view.findViewById(R.id.imgScale02);
+        mImageGuideline = view.findViewById(R.id.imgGuideline);
         // text obj を 取得する
-        txtRotate = (AutoResizeTextView)view.findViewById(R.id.textRotate);
-        mImgBtnRotate = (ImageButton)view.findViewById(R.id.imgBtnRotate);
-        mImgBtnSet0 = (ImageButton)view.findViewById(R.id.imgBtnSet0);
+        txtRotate = view.findViewById(R.id.textRotate);
+        mImgBtnRotate = view.findViewById(R.id.imgBtnRotate);
+        mImgBtnSet0 = view.findViewById(R.id.imgBtnSet0);
 
         txtRotate.setText("00.0°");
 
