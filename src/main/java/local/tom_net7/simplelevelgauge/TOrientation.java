@@ -24,13 +24,13 @@ public class TOrientation implements SensorEventListener {
     private static final int TEMP_SIZE2 = 30;   // 30サンプリング
 
     // 定数
-    private static final int PARA1 = (180 * 100 / 2);
+    private static final int QUARTER_TURN = (180 * 100 / 2);
     /**
-     * In hundredths of a degree: PARA1 = 9000 (90°), PARA2 = 36000 (one full turn), PARA3 = 18000
-     * (180°).
+     * In hundredths of a degree: QUARTER_TURN = 9000 (90°), FULL_TURN = 36000 (360°), HALF_TURN =
+     * 18000 (180°).
      */
-    private static final int PARA2 = (360 * 100);
-    private static final int PARA3 = (180 * 100);
+    private static final int FULL_TURN = (360 * 100);
+    private static final int HALF_TURN = (180 * 100);
 
     private static final int DIMENSION = 3; // 次元
 
@@ -247,13 +247,13 @@ public class TOrientation implements SensorEventListener {
 
                 // マイナスのつながりを、−１８０ｔｏ＋１８０にする
                 if (xPosneg == true) {
-                    if (mX_Temp1[i] > PARA1) {
-                        mX_Temp1[i] = mX_Temp1[i] - PARA2;
+                    if (mX_Temp1[i] > QUARTER_TURN) {
+                        mX_Temp1[i] = mX_Temp1[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mX_Temp1[i] < -PARA1) {
-                        mX_Temp1[i] = mX_Temp1[i] + PARA2;
+                    if (mX_Temp1[i] < -QUARTER_TURN) {
+                        mX_Temp1[i] = mX_Temp1[i] + FULL_TURN;
                     }
                 }
                 if (rxMin > mX_Temp1[i]) {
@@ -263,13 +263,13 @@ public class TOrientation implements SensorEventListener {
                     rxMax = mX_Temp1[i];
                 }
                 if (yPosneg == true) {
-                    if (mY_Temp1[i] > PARA1) {
-                        mY_Temp1[i] = mY_Temp1[i] - PARA2;
+                    if (mY_Temp1[i] > QUARTER_TURN) {
+                        mY_Temp1[i] = mY_Temp1[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mY_Temp1[i] < -PARA1) {
-                        mY_Temp1[i] = mY_Temp1[i] + PARA2;
+                    if (mY_Temp1[i] < -QUARTER_TURN) {
+                        mY_Temp1[i] = mY_Temp1[i] + FULL_TURN;
                     }
                 }
                 if (ryMin > mY_Temp1[i]) {
@@ -279,13 +279,13 @@ public class TOrientation implements SensorEventListener {
                     ryMax = mY_Temp1[i];
                 }
                 if (zPosneg == true) {
-                    if (mZ_Temp1[i] > PARA1) {
-                        mZ_Temp1[i] = mZ_Temp1[i] - PARA2;
+                    if (mZ_Temp1[i] > QUARTER_TURN) {
+                        mZ_Temp1[i] = mZ_Temp1[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mZ_Temp1[i] < -PARA1) {
-                        mZ_Temp1[i] = mZ_Temp1[i] + PARA2;
+                    if (mZ_Temp1[i] < -QUARTER_TURN) {
+                        mZ_Temp1[i] = mZ_Temp1[i] + FULL_TURN;
                     }
                 }
                 if (rzMin > mZ_Temp1[i]) {
@@ -295,13 +295,13 @@ public class TOrientation implements SensorEventListener {
                     rzMax = mZ_Temp1[i];
                 }
                 if (wPosneg == true) {
-                    if (mW_Temp1[i] > PARA1) {
-                        mW_Temp1[i] = mW_Temp1[i] - PARA2;
+                    if (mW_Temp1[i] > QUARTER_TURN) {
+                        mW_Temp1[i] = mW_Temp1[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mW_Temp1[i] < -PARA1) {
-                        mW_Temp1[i] = mW_Temp1[i] + PARA2;
+                    if (mW_Temp1[i] < -QUARTER_TURN) {
+                        mW_Temp1[i] = mW_Temp1[i] + FULL_TURN;
                     }
                 }
                 if (rwMin > mW_Temp1[i]) {
@@ -345,43 +345,43 @@ public class TOrientation implements SensorEventListener {
 
                 // マイナスのつながりを、−１８０ｔｏ＋１８０にする
                 if (xPosneg == true) {
-                    if (mX_Temp2[i] > PARA1) {
-                        mX_Temp2[i] = mX_Temp2[i] - PARA2;
+                    if (mX_Temp2[i] > QUARTER_TURN) {
+                        mX_Temp2[i] = mX_Temp2[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mX_Temp2[i] < -PARA1) {
-                        mX_Temp2[i] = mX_Temp2[i] + PARA2;
+                    if (mX_Temp2[i] < -QUARTER_TURN) {
+                        mX_Temp2[i] = mX_Temp2[i] + FULL_TURN;
                     }
                 }
                 if (yPosneg == true) {
-                    if (mY_Temp2[i] > PARA1) {
-                        mY_Temp2[i] = mY_Temp2[i] - PARA2;
+                    if (mY_Temp2[i] > QUARTER_TURN) {
+                        mY_Temp2[i] = mY_Temp2[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mY_Temp2[i] < -PARA1) {
-                        mY_Temp2[i] = mY_Temp2[i] + PARA2;
+                    if (mY_Temp2[i] < -QUARTER_TURN) {
+                        mY_Temp2[i] = mY_Temp2[i] + FULL_TURN;
                     }
                 }
                 if (zPosneg == true) {
-                    if (mZ_Temp2[i] > PARA1) {
-                        mZ_Temp2[i] = mZ_Temp2[i] - PARA2;
+                    if (mZ_Temp2[i] > QUARTER_TURN) {
+                        mZ_Temp2[i] = mZ_Temp2[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mZ_Temp2[i] < -PARA1) {
-                        mZ_Temp2[i] = mZ_Temp2[i] + PARA2;
+                    if (mZ_Temp2[i] < -QUARTER_TURN) {
+                        mZ_Temp2[i] = mZ_Temp2[i] + FULL_TURN;
                     }
                 }
                 if (wPosneg == true) {
-                    if (mW_Temp2[i] > PARA1) {
-                        mW_Temp2[i] = mW_Temp2[i] - PARA2;
+                    if (mW_Temp2[i] > QUARTER_TURN) {
+                        mW_Temp2[i] = mW_Temp2[i] - FULL_TURN;
                     }
                 }
                 else {
-                    if (mW_Temp2[i] < -PARA1) {
-                        mW_Temp2[i] = mW_Temp2[i] + PARA2;
+                    if (mW_Temp2[i] < -QUARTER_TURN) {
+                        mW_Temp2[i] = mW_Temp2[i] + FULL_TURN;
                     }
                 }
             }
@@ -446,29 +446,29 @@ public class TOrientation implements SensorEventListener {
             rwSum /= TEMP_SIZE2;
 
             // One ±36000 step brings the mean back into ±18000 before callers read it.
-            if(rxSum > PARA3) {
-                rxSum -= PARA2;
+            if(rxSum > HALF_TURN) {
+                rxSum -= FULL_TURN;
             }
-            else if (rxSum < -PARA3) {
-                rxSum += PARA2;
+            else if (rxSum < -HALF_TURN) {
+                rxSum += FULL_TURN;
             }
-            if(rySum > PARA3) {
-                rySum -= PARA2;
+            if(rySum > HALF_TURN) {
+                rySum -= FULL_TURN;
             }
-            else if (rySum < -PARA3) {
-                rySum += PARA2;
+            else if (rySum < -HALF_TURN) {
+                rySum += FULL_TURN;
             }
-            if(rzSum > PARA3) {
-                rzSum -= PARA2;
+            if(rzSum > HALF_TURN) {
+                rzSum -= FULL_TURN;
             }
-            else if (rzSum < -PARA3) {
-                rzSum += PARA2;
+            else if (rzSum < -HALF_TURN) {
+                rzSum += FULL_TURN;
             }
-            if(rwSum > PARA3) {
-                rwSum -= PARA2;
+            if(rwSum > HALF_TURN) {
+                rwSum -= FULL_TURN;
             }
-            else if (rwSum < -PARA3) {
-                rwSum += PARA2;
+            else if (rwSum < -HALF_TURN) {
+                rwSum += FULL_TURN;
             }
 
             mX2 = rxSum;
