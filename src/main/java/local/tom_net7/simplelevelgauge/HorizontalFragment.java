@@ -38,20 +38,20 @@ public class HorizontalFragment extends Fragment {
 
         @Override
         public void run() {
-            int i, j, x, im, jm, p, q, k;
+            int y, w, x, ySign, xSign, p, q, k;
             double rad, len, lim;
 
 
             try {
                 if (parent != null) {
                     x = parent.myOrientation.getX2();
-                    i = parent.myOrientation.getY2();
+                    y = parent.myOrientation.getY2();
                     // Negated before use, so the compass turns by minus the reading, divided by
                     // 100.
-                    j = parent.myOrientation.getW2() * -1;
+                    w = parent.myOrientation.getW2() * -1;
 
                     if ((Math.abs(x) > CHANGE_VIRT_ORIENT && Math.abs(x) < CHANGE_VIRT_ORIENT2) ||
-                            ((Math.abs(i) > CHANGE_VIRT_ORIENT && Math.abs(i) < CHANGE_VIRT_ORIENT2))) {
+                            ((Math.abs(y) > CHANGE_VIRT_ORIENT && Math.abs(y) < CHANGE_VIRT_ORIENT2))) {
                         // This replaces the fragment, but the loop keeps reposting until onDetach
                         // removes the callback.
                         parent.changeFragment(1);
@@ -59,28 +59,28 @@ public class HorizontalFragment extends Fragment {
                         // The signs are taken here because abs() below drops them. They pick which
                         // arrow shows and which way the ball moves.
                         if (x >= 0) {
-                            jm = 1;
+                            xSign = 1;
                         } else {
-                            jm = -1;
+                            xSign = -1;
                         }
-                        if (i >= 0) {
-                            im = 1;
+                        if (y >= 0) {
+                            ySign = 1;
                         } else {
-                            im = -1;
+                            ySign = -1;
                         }
                         // Adding 5 to the size before dividing by 10 rounds to the shown tenth. For
                         // example, 1234 or -1234 becomes 1239, then 123, shown as "12.3".
                         x = Math.abs(x) + 5;
-                        i = Math.abs(i) + 5;
+                        y = Math.abs(y) + 5;
 
                         x /= 10;
-                        i /= 10;
+                        y /= 10;
                         // Scaled values above 450 are folded back from 1800, so 1700 becomes 100.
                         // p and q are reused later for the ball offsets.
                         p = 1800 - x;
-                        q = 1800 - i;
+                        q = 1800 - y;
                         if (x > 450) x = p;
-                        if (i > 450) i = q;
+                        if (y > 450) y = q;
 
                         if (parent != null) {
                             // States 1 and 3 are quarter turns, so the axis labels swap. States 0
@@ -116,7 +116,7 @@ public class HorizontalFragment extends Fragment {
                         } else {
                             mTextYU.setText("▼");
                             mTextYD.setText("▲");
-                            if (jm < 0) {
+                            if (xSign < 0) {
                                 mTextYU.setVisibility(View.VISIBLE);
                                 mTextYD.setVisibility(View.INVISIBLE);
                             } else {
@@ -134,7 +134,7 @@ public class HorizontalFragment extends Fragment {
                         mTextYVal.setText(s);
 
                         // The Y sensor tilt is shown on the horizontal (left/right) marks
-                        if (i == 0) {
+                        if (y == 0) {
                             mTextXL.setText("▶");
                             mTextXR.setText("◀");
                             mTextXL.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class HorizontalFragment extends Fragment {
                         } else {
                             mTextXL.setText("◀");
                             mTextXR.setText("▶");
-                            if (im < 0) {
+                            if (ySign < 0) {
                                 mTextXL.setVisibility(View.VISIBLE);
                                 mTextXR.setVisibility(View.INVISIBLE);
                             } else {
@@ -152,9 +152,9 @@ public class HorizontalFragment extends Fragment {
                         }
 
                         s = "";
-                        k = i / 10;
+                        k = y / 10;
                         s += String.valueOf(k)
-                                + "." + String.valueOf(i % 10);
+                                + "." + String.valueOf(y % 10);
                         mTextXVal.setText(s);
 
                         // A folded value of 300 reaches half the ball view's width. With width
@@ -162,15 +162,15 @@ public class HorizontalFragment extends Fragment {
                         // the ball stays centred.
                         k = mImageBall.getWidth() / 2;
                         x = x * k / 300;
-                        i = i * k / 300;
+                        y = y * k / 300;
 
-                        // Both operands are non-negative, so rad lies in 0..π/2. x = 0 with i > 0
+                        // Both operands are non-negative, so rad lies in 0..π/2. x = 0 with y > 0
                         // gives atan(+∞) = π/2. If both are zero rad is NaN, but len is 0 then and
                         // the clamp is skipped.
-                        rad = Math.atan((double) i / x);
-                        len = Math.sqrt(i * i + x * x);
-                        p = x * jm;
-                        q = i * im;
+                        rad = Math.atan((double) y / x);
+                        len = Math.sqrt(y * y + x * x);
+                        p = x * xSign;
+                        q = y * ySign;
                         // The integer division happens before widening to double. For example, k =
                         // 301 gives 230, not 230.77.
                         lim = k * 230 / 300;
@@ -179,15 +179,15 @@ public class HorizontalFragment extends Fragment {
                         if (lim < len) {
                             // Clamps to radius lim along the same direction, then restores the
                             // signs that abs() dropped.
-                            p = jm * (int) (Math.cos(rad) * lim);
-                            q = im * (int) (Math.sin(rad) * lim);
+                            p = xSign * (int) (Math.cos(rad) * lim);
+                            q = ySign * (int) (Math.sin(rad) * lim);
                         }
                         mImageBall.ShowImage(
                                 -q,
                                 p,
                                 0.0f);
 
-                        mImageCompass.ShowImage(j / 100.0f);
+                        mImageCompass.ShowImage(w / 100.0f);
                     }
                 }
 
