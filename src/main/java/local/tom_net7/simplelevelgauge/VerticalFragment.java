@@ -23,7 +23,7 @@ public class VerticalFragment extends Fragment {
     // 画面の横向き Low 度
     private static final int CHANGE_HORZ_ORIENT = 3500;
     // 画面の横向き High 度
-    private static final int CHANGE_HORZ_ORIENT2 = (18000-3500);
+    private static final int CHANGE_HORZ_ORIENT2 = (18000-CHANGE_HORZ_ORIENT);
 
     /**
      * Set only between onAttach and onDetach; the timer reads myOrientation and miVRotate through
