@@ -238,7 +238,7 @@ public class HorizontalFragment extends Fragment {
             public void run(){
                 mImageBg2.setImageResource(R.drawable.img_back02);
                 mImageBg2.SetImageState(1, 0.5f, 0.5f);
-                ShowImageScale01();
+                ShowImageBg2();
 
                 mImageBall.SetImageState(1, 0.5f, 0.5f);
                 mImageCompass.SetImageState(1, 0.5f, 0.5f);
@@ -270,7 +270,7 @@ public class HorizontalFragment extends Fragment {
      * Rotates the background overlay by miHRotate: 1 gives 90, 2 gives 180, 3 gives -90, anything
      * else 0.
      */
-    private void ShowImageScale01() {
+    private void ShowImageBg2() {
         float fRotate=0;
         if (parent != null) {
             switch (parent.miHRotate) {
@@ -294,7 +294,7 @@ public class HorizontalFragment extends Fragment {
         public void onClick(View v) {
             // Cycles 0→1→2→3→0 and saves the new value at once.
             parent.miHRotate = (parent.miHRotate +1) % 4;
-            ShowImageScale01();
+            ShowImageBg2();
             if (parent != null) {
                 parent.WriteParam();
             }
