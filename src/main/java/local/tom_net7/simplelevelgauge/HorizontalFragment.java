@@ -233,8 +233,7 @@ public class HorizontalFragment extends Fragment {
         mImgBtnRotate.setOnLongClickListener(imgBtnRotateLongClick);
 
         // Runs once, 500 ms after inflation, on its own handler. onDetach does not cancel it.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable(){
+        new Handler().postDelayed(new Runnable(){
             public void run(){
                 mImageBg2.setImageResource(R.drawable.img_back02);
                 mImageBg2.SetImageState(1, 0.5f, 0.5f);
